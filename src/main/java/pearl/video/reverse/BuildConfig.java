@@ -1,0 +1,5 @@
+package pearl.video.reverse;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
