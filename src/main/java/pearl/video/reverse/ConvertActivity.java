@@ -405,7 +405,7 @@ public class ConvertActivity extends Activity {
 		video = (VideoView) findViewById(R.id.video);
 		try {
 			video.setVideoURI(Uri.parse("android.resource://"
-					+ getPackageName() + "/" + R.raw.bg));
+					+ getPackageName() + "/" + R.raw.sample));
 
 			AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			// This sets the device-wide music volume to 0 so the background clip plays silently,
@@ -515,11 +515,11 @@ public class ConvertActivity extends Activity {
 
 		File[] files = HomeActivity.wallpaperDirectory.listFiles();
 		int no = 1;
-		// Walks the listing from the last entry to the first, so the last file becomes photo1. For
-		// entries a, b, c this gives c as photo1, b as photo2 and a as photo3. Each rename moves
-		// the file out of wallpaperDirectory.
+		// Walks the frames by number from the last to the first, so the last frame becomes photo1.
+		// For filename1 to filename3 this gives filename3 as photo1, filename2 as photo2 and
+		// filename1 as photo3. Each rename moves the file out of wallpaperDirectory.
 		for (int j = files.length; j >= 1; j--) {
-			file = files[j - 1];
+			file = new File(HomeActivity.wallpaperDirectory, "filename" + j + ".jpg");
 			// must match the "photo%d.jpg" input pattern of the encoder
 			String name = "photo" + no + ".jpg";
 			File newFile = new File(videogallery, name);
