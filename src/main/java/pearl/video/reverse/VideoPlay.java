@@ -188,7 +188,7 @@ public class VideoPlay extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Delete selected video from the device
-									File file = new File(Video);
+									File file = new File(Environment.getExternalStorageDirectory() + Video);
 									if (file.exists()) {
 										file.delete();
 									}
