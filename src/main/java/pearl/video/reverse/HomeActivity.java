@@ -60,7 +60,7 @@ public class HomeActivity extends Activity {
 		cursor.close();
 
 		wallpaperDirectory = new File(Environment.getExternalStorageDirectory()
-				+ "/" + "Acme Studio" + "/Videotoimage");
+				+ "/Acme Studio/Videotoimage");
 		wallpaperDirectory.mkdirs();
 
 		Intent intent = new Intent(HomeActivity.this, ConvertActivity.class);
