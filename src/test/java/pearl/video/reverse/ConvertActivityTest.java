@@ -37,7 +37,7 @@ public class ConvertActivityTest {
 	@Before
 	public void openAsHomeDoes() throws Exception {
 		storage = folder.newFolder("storage");
-		clip = Phone.makeClip(folder.getRoot(), 2);
+		clip = Phone.makeClip(folder.getRoot());
 		Phone.setUp(storage, clip);
 		home = Robolectric.setupActivity(HomeActivity.class);
 		convert = Phone.pick(home);

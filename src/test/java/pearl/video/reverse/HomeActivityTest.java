@@ -24,7 +24,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void galleryPickStartsConvertWithThePickedClip() throws Exception {
-		Phone.setUp(folder.newFolder("storage"), Phone.makeClip(folder.getRoot(), 2));
+		Phone.setUp(folder.newFolder("storage"), Phone.makeClip(folder.getRoot()));
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
 
 		home.findViewById(R.id.gal).performClick();

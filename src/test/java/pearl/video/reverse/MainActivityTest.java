@@ -24,7 +24,7 @@ public class MainActivityTest {
 	@Test
 	public void myCreationsListsSavedClipsAndATapPlaysOne() throws Exception {
 		File storage = folder.newFolder("storage");
-		Phone.setUp(storage, Phone.makeClip(folder.getRoot(), 2));
+		Phone.setUp(storage, Phone.makeClip(folder.getRoot()));
 		File saved = new File(storage, "Acme Studio/VideoReverse");
 		saved.mkdirs();
 		new File(saved, "video1.mp4").createNewFile();

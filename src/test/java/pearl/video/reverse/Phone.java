@@ -85,10 +85,10 @@ class Phone {
 				String.valueOf(Math.round(Double.parseDouble(seconds) * 1000)));
 	}
 
-	/** A short clip whose picture changes every frame: 16 frames a second, with a counter. */
-	static File makeClip(File folder, int seconds) throws IOException, InterruptedException {
+	/** A 2 s clip whose picture changes every frame: 16 frames a second, with a counter. */
+	static File makeClip(File folder) throws IOException, InterruptedException {
 		File clip = new File(folder, "clip.mp4");
-		ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=16:duration=" + seconds,
+		ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=16:duration=2",
 				"-pix_fmt", "yuv420p", clip.getPath());
 		return clip;
 	}

@@ -44,7 +44,7 @@ public class VideoPlayTest {
 	@Before
 	public void openAsMyCreationsDoes() throws Exception {
 		File storage = folder.newFolder("storage");
-		Phone.setUp(storage, Phone.makeClip(folder.getRoot(), 2));
+		Phone.setUp(storage, Phone.makeClip(folder.getRoot()));
 		clip = new File(storage, "Acme Studio/VideoReverse/video.mp4");
 		clip.getParentFile().mkdirs();
 		clip.createNewFile();
