@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -407,10 +406,6 @@ public class ConvertActivity extends Activity {
 			video.setVideoURI(Uri.parse("android.resource://"
 					+ getPackageName() + "/" + R.raw.sample));
 
-			AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			// This sets the device-wide music volume to 0 so the background clip plays silently,
-			// and the change stays after leaving this screen.
-			audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 			video.start();
 
 		} catch (Exception e) {
@@ -425,6 +420,8 @@ public class ConvertActivity extends Activity {
 		video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			// Play the video in a loop
 			public void onPrepared(MediaPlayer mp) {
+				// The background clip plays silently; the device's own volume is left alone.
+				mp.setVolume(0, 0);
 				video.start();
 				// Looping keeps the background clip playing for as long as the screen is open.
 				mp.setLooping(true);

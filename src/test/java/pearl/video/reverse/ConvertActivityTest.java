@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.RelativeLayout;
+import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -19,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -81,6 +86,21 @@ public class ConvertActivityTest {
 		Intent next = shadowOf(convert).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(convert.isFinishing());
+	}
+
+	@Test
+	public void backgroundClipPlaysSilentlyAndLeavesTheDeviceVolume() {
+		ActivityController<ConvertActivity> screen = Robolectric.buildActivity(ConvertActivity.class,
+				convert.getIntent());
+		AudioManager audio = (AudioManager) screen.get().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		screen.setup();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		MediaPlayer player = new MediaPlayer();
+		shadowOf((VideoView) screen.get().findViewById(R.id.video)).getOnPreparedListener()
+				.onPrepared(player);
+		assertEquals(0, shadowOf(player).getLeftVolume(), 0);
+		assertEquals(0, shadowOf(player).getRightVolume(), 0);
 	}
 
 	@Test
