@@ -394,11 +394,15 @@ public class ConvertActivity extends Activity {
 
 		if (fileList.length == 0) {
 			// The name comes from the number of entries already in the folder: an empty folder
-			// gives video.mp4, and two entries give video2.mp4.
+			// gives video.mp4, and two entries give video2.mp4, or the next free number when a
+			// deleted clip has left that name taken.
 			outputPath = FinalPath + "/" + "video" + ".mp4";
 		} else {
 
 			outputPath = FinalPath + "/" + "video" + fileList.length + ".mp4";
+		}
+		for (int n = fileList.length + 1; new File(outputPath).exists(); n++) {
+			outputPath = FinalPath + "/" + "video" + n + ".mp4";
 		}
 
 		video = (VideoView) findViewById(R.id.video);

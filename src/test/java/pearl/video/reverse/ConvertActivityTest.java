@@ -66,6 +66,11 @@ public class ConvertActivityTest {
 
 		Phone.reverse(Phone.pick(home));
 		assertTrue(new File(storage, "Acme Studio/VideoReverse/video1.mp4").exists());
+
+		// With video.mp4 deleted, one clip is left but video1.mp4 is taken.
+		saved.delete();
+		Phone.reverse(Phone.pick(home));
+		assertTrue(new File(storage, "Acme Studio/VideoReverse/video2.mp4").exists());
 	}
 
 	@Test
