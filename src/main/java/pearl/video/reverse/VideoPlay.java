@@ -133,7 +133,8 @@ public class VideoPlay extends Activity {
     protected void onResume()
     {
         super.onResume();
-        videoview.stopPlayback();  
+        // Opens the clip again after onPause stopped it; the prepared callback starts it.
+        videoview.resume();
        
     }
 

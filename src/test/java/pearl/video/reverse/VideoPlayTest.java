@@ -2,6 +2,7 @@ package pearl.video.reverse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,8 @@ public class VideoPlayTest {
 	public void playsTheClipOncePreparedUnderTheBanner() {
 		ShadowVideoView video = shadowOf((VideoView) play.findViewById(R.id.videoview));
 		assertEquals(clip.getPath(), video.getVideoPath());
+		assertNotEquals("stopped before it was prepared", ShadowVideoView.STOP,
+				video.getCurrentVideoState());
 		video.getOnPreparedListener().onPrepared(null);
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		RelativeLayout slot = (RelativeLayout) play.findViewById(R.id.adView);
