@@ -122,14 +122,13 @@ public class ConvertActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			// From SDK 19 a media-scan broadcast on the storage root refreshes the gallery. Older
-			// versions use ACTION_MEDIA_MOUNTED for the same purpose.
+			// From SDK 19 a media-scan broadcast for the saved clip adds it to the gallery. Older
+			// versions use ACTION_MEDIA_MOUNTED on the storage root for the same purpose.
 			if (Build.VERSION.SDK_INT >= 19) {
 
 				Intent mediaScanIntent = new Intent(
 						"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-				File file = new File(Environment.getExternalStorageDirectory()
-						.getAbsolutePath());
+				File file = new File(outputPath);
 				Uri contentUri = Uri.fromFile(file);
 				mediaScanIntent.setData(contentUri);
 				sendBroadcast(mediaScanIntent);
