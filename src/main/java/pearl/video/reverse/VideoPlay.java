@@ -36,12 +36,12 @@ public class VideoPlay extends Activity {
 	VideoView videoview;
 	private InterstitialAd interstitial;
 	   /**
-	    * True for large or xlarge screens; 4 is the xlarge size bucket, compared after masking off
-	    * the other screenLayout bits.
+	    * True for large or xlarge screens; the size bucket is compared after masking off the other
+	    * screenLayout bits.
 	    */
 	   public boolean isTablet(Context context) {
 	        boolean xlarge = ((context.getResources().getConfiguration().screenLayout
-	                & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	        boolean large = ((context.getResources().getConfiguration().screenLayout
 	                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	        return (xlarge || large);
