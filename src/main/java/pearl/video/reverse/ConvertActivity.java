@@ -124,7 +124,7 @@ public class ConvertActivity extends Activity {
 
 			// From SDK 19 a media-scan broadcast for the saved clip adds it to the gallery. Older
 			// versions use ACTION_MEDIA_MOUNTED on the storage root for the same purpose.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 				Intent mediaScanIntent = new Intent(
 						"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -243,7 +243,7 @@ public class ConvertActivity extends Activity {
 		if (HomeActivity.wallpaperDirectory.exists()) {
 			deleteDirectory(HomeActivity.wallpaperDirectory);
 			// refresh the gallery
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				sendBroadcast(new Intent(
 						Intent.ACTION_MEDIA_MOUNTED,
 						Uri.fromFile(new File(Environment
@@ -266,7 +266,7 @@ public class ConvertActivity extends Activity {
 		if (videogallery.exists()) {
 			deleteDirectory(videogallery);
 			// refresh the gallery
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				sendBroadcast(new Intent(
 						Intent.ACTION_MEDIA_MOUNTED,
 						Uri.fromFile(new File(Environment
