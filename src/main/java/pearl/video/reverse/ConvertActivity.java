@@ -525,8 +525,7 @@ public class ConvertActivity extends Activity {
 			File newFile = new File(videogallery, name);
 
 			// Rename file (or directory)
-			boolean success = new File(file.getAbsolutePath())
-					.renameTo(new File(newFile.getAbsolutePath()));
+			file.renameTo(newFile);
 			no++;
 		}
 	}
